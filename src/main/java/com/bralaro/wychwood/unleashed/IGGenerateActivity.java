@@ -180,7 +180,7 @@ public class IGGenerateActivity extends Activity
         // This is 512 because drawMeshIntoCanvas multiplies UVs by 512 and the mask and frame are
         // also 512x512. All textures must share that size.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(inbitmap, 512, 512, true);
-        scaledBitmap.setDensity(DisplayMetrics.DENSITY_NONE);
+        scaledBitmap.setDensity(Bitmap.DENSITY_NONE);
 
         /**
          * Offset of each feature from its start position, with y flipped.
@@ -274,15 +274,15 @@ public class IGGenerateActivity extends Activity
         // Both sides use widthPixels, so the result is always square.
         Bitmap mutable = Bitmap.createBitmap(outMetrics.widthPixels, outMetrics.widthPixels, Bitmap.Config.ARGB_8888);
         Log.v("Unleashed", "Test width:"+outMetrics.widthPixels);
-        mutable.setDensity(DisplayMetrics.DENSITY_NONE);
+        mutable.setDensity(Bitmap.DENSITY_NONE);
         Canvas canvas = new Canvas(mutable);
-        canvas.setDensity(DisplayMetrics.DENSITY_NONE);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
 
 
         // Create frame
         Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.frame);
         Bitmap textureFrame = Bitmap.createScaledBitmap(bb, 512, 512, true);
-        textureFrame.setDensity(DisplayMetrics.DENSITY_NONE);
+        textureFrame.setDensity(Bitmap.DENSITY_NONE);
 
         Paint paintFrame = new Paint();
         Shader shader_frame = new BitmapShader(textureFrame, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -415,7 +415,7 @@ public class IGGenerateActivity extends Activity
         Point screen = Utils.screenPointSize(display);
         Bitmap mutable = Bitmap.createBitmap(screen.x, screen.x, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mutable);
-        canvas.setDensity(DisplayMetrics.DENSITY_NONE);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
 
         Log.v("Unleashed", "Created bitmap:" + mutable.getWidth() + "x" + mutable.getHeight());
         canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap2,  mutable.getWidth(), mutable.getWidth(), true), 0, 0, paint);
@@ -427,7 +427,7 @@ public class IGGenerateActivity extends Activity
         // The brows and warts below use the MULTIPLY paint set above, so they darken the face
         // instead of replacing it.
         Bitmap eyeBrow = BitmapFactory.decodeResource(getResources(), R.drawable.browright);
-        eyeBrow.setDensity(DisplayMetrics.DENSITY_NONE);
+        eyeBrow.setDensity(Bitmap.DENSITY_NONE);
         Matrix flipHorizontalMatrix = new Matrix();
         flipHorizontalMatrix.setScale(0.8f, 0.8f);
         // start + (offset - start) reduces to the offset itself.
@@ -499,13 +499,13 @@ public class IGGenerateActivity extends Activity
         ops.inScaled = false; //This prevents resources from getting density scaled due to their res-type.
         // The mask is decoded and scaled again on every call.
         Bitmap topBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mask, ops), 512, 512, true);
-        topBitmap.setDensity(DisplayMetrics.DENSITY_NONE);
+        topBitmap.setDensity(Bitmap.DENSITY_NONE);
 
 
         Bitmap mutable = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-        mutable.setDensity(DisplayMetrics.DENSITY_NONE);
+        mutable.setDensity(Bitmap.DENSITY_NONE);
         Canvas canvas = new Canvas(mutable);
-        canvas.setDensity(DisplayMetrics.DENSITY_NONE);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
 
         // Draw real bitmap into canvas with offsets
         canvas.drawBitmap(image, -(float)Utils.realPxToTexturePx(offsetX).x, Utils.realPxToTexturePx(offsetY).y, paint);

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Maps' Marker: one marker on the GoogleMap stand-in, with its unique id.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final String id;
+	private final MarkerOptions options;
+
+	public Marker(String id, MarkerOptions options) {
+		this.id = id;
+		this.options = options;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public LatLng getPosition() {
+		return options.position;
+	}
+
+	public String getTitle() {
+		return options.title;
+	}
+
+	public String getSnippet() {
+		return options.snippet;
+	}
+}
