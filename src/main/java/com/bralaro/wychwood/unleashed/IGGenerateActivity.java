@@ -71,19 +71,19 @@ public class IGGenerateActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The dialog is shown here on the UI thread, but it is dismissed only in updateScene when
-        // the file is written successfully.
+        // The dialog is shown here on the UI thread. updateScene dismisses it when the file is
+        // written; otherwise onDestroy does.
         mdialog = ProgressDialog.show(IGGenerateActivity.this, "","Working... Please wait...", true);
         Thread thread = new Thread() {
             public void run() {
                 try {
                     // initScene must run first because updateScene reads the meshes and offsets it
-                    // fills in. Any exception from either call is only logged, and the activity
-                    // stays open.
+                    // fills in. Any exception from either call is logged and the activity finishes.
                     initScene();
                     updateScene();
                 }catch (Exception e) {
-                    Log.e("Unleashed", e.getMessage());
+                    Log.e("Unleashed", "Unable to generate the image", e);
+                    finish();
                 }
             }
         };
@@ -93,7 +93,7 @@ public class IGGenerateActivity extends Activity
     @Override
     protected void onDestroy() {
         meshFrame = null;
-        mdialog = null;
+        mdialog.dismiss();
         super.onDestroy();
     }
 
@@ -475,7 +475,7 @@ public class IGGenerateActivity extends Activity
             ostream.close();
             Intent myIntent = new Intent(IGGenerateActivity.this, IGPreviewActivity.class);
             myIntent.putExtra("BitmapImage", file.getAbsolutePath());
-            // This is reached only when writing succeeds. On failure the dialog stays up.
+            // This is reached only when writing succeeds. On failure onDestroy dismisses the dialog.
             mdialog.dismiss();
             startActivity(myIntent);
         }catch(Exception e){

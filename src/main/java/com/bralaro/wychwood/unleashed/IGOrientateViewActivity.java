@@ -28,7 +28,7 @@ public class IGOrientateViewActivity extends Activity implements View.OnTouchLis
 	
 	/**
 	 * Matrix applied to the photo; every ACTION_MOVE rebuilds it from savedMatrix, the snapshot
-	 * taken when the gesture began.
+	 * taken when a finger last went down or up.
 	 */
 	ImageView orientateView;
 	Matrix transformationMatrix = new Matrix();
@@ -177,13 +177,17 @@ public class IGOrientateViewActivity extends Activity implements View.OnTouchLis
 			
 			// The pivot stays fixed for the whole gesture, even as the fingers move.
 			mid = midPoint(currentPoint1, currentPoint2);
+			// Snapshots so the two-finger gesture continues from any one-finger drag.
+			savedMatrix.set(transformationMatrix);
 			break;
 			
 		case MotionEvent.ACTION_POINTER_UP: // A finger has been lifted, so continue from the current transformation			
 			// Re-snapshots so the remaining finger continues from the current transform instead of
 			// jumping back.
 			savedMatrix.set(transformationMatrix);
-			previousPoint1.set(event.getX(), event.getY());			
+			// The reference is the finger that stays down, not the one lifted.
+			int stays = event.getActionIndex() == 0 ? 1 : 0;
+			previousPoint1.set(event.getX(stays), event.getY(stays));			
 			break;
 		
 			
@@ -242,7 +246,8 @@ public class IGOrientateViewActivity extends Activity implements View.OnTouchLis
 		// key.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bs);
 		i.putExtra("BitmapImage", bs.toByteArray());
-		bitmap.recycle();
+		// Frees the cache through the view, so the view never draws a recycled bitmap.
+		orientateView.destroyDrawingCache();
 		
 		startActivity(i);	
 		finish();

@@ -40,11 +40,17 @@ public class IGSetupActivity extends Activity {
         	// In this branch selectedImagePath stays null and the image layout is never shown.
         	setContentView(R.layout.low_memory);
         } else {
-        	// Starts as an empty string, not null. For a camera result, the path comes only from
-        	// this field.
-        	selectedImagePath = new String();
+        	// Starts as an empty string, not null, or as the path saved before the activity was
+        	// recreated. For a camera result, the path comes only from this field.
+        	selectedImagePath = savedInstanceState == null ? new String() : savedInstanceState.getString("selectedImagePath");
         	setContentView(R.layout.ig_select_image);
         }
+	}
+	/** Keeps the camera's destination path if the activity is killed while the camera runs. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selectedImagePath", selectedImagePath);
 	}
 	public void browseImage(View v) {
 		Intent intent = new Intent();
@@ -201,7 +207,7 @@ public class IGSetupActivity extends Activity {
 	}
 	 /**
 	  * Reads the DATA column of the first row the media store returns for the URI. Returns null
-	  * when the query gives no cursor.
+	  * when the query gives no cursor or the cursor has no DATA column.
 	  */
 	 public String getPath(Uri uri) {
 	        String s = null;
@@ -209,9 +215,11 @@ public class IGSetupActivity extends Activity {
 	        Cursor cursor = managedQuery(uri, projection, null, null, null);
 
 	        if (cursor != null) {
-	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 	            cursor.moveToFirst();
-	            s = cursor.getString(column_index);
+	            if (column_index >= 0) {
+	                s = cursor.getString(column_index);
+	            }
 	        }
 	        return s;
 	}

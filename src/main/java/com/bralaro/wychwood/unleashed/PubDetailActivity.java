@@ -40,9 +40,9 @@ public class PubDetailActivity extends Activity {
 	        tv = (TextView) findViewById(R.id.pub_distance);
 	        tv.setText("Distance " + bundle.getString("distance") +  " miles");
 	        
-	        // Title, address and postcode are joined with "+" without encoding. openDirectionsLink
+	        // Title, address and postcode are each encoded, then joined with "+". openDirectionsLink
 	        // opens the result.
-	        directionsUrl = "http://maps.google.com/maps?q=" + bundle.getString("title") + "+" + bundle.getString("address") + "+" + bundle.getString("postcode");
+	        directionsUrl = "http://maps.google.com/maps?q=" + Uri.encode(bundle.getString("title")) + "+" + Uri.encode(bundle.getString("address")) + "+" + Uri.encode(bundle.getString("postcode"));
 	        
 	        // Hybrid static map, 304x222 pixels at zoom 17, with a red marker labelled P at
 	        // lat,lng. %7C is an encoded "|".

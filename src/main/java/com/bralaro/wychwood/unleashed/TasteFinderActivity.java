@@ -262,6 +262,7 @@ public class TasteFinderActivity extends FragmentActivity implements LocationLis
 		                    locations.add(jo.toString());
 		                }
 		            }
+		            in.close();
 		            // Map changes must happen on the UI thread, hence the main looper. On a
 		            // network or parse error nothing is posted, so the old markers stay and no
 		            // message appears.
@@ -327,14 +328,18 @@ public class TasteFinderActivity extends FragmentActivity implements LocationLis
 		} catch (IOException e) {
 			e.printStackTrace();
 			mdialog.dismiss();
+			lm.removeUpdates(mlocListener);
+			mlocListener = null;
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		    dialog.setTitle("Sorry");
 		    dialog.setMessage("Unable to get location.");
 		    dialog.show();
 		    return;
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 			mdialog.dismiss();
+			lm.removeUpdates(mlocListener);
+			mlocListener = null;
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		    dialog.setTitle("Sorry");
 		    dialog.setMessage("An error occurred");

@@ -54,9 +54,9 @@ public class Utils {
 
 		Point point = new Point();
 
-		// Both operands are ints, so the ratio truncates first: 1080 px / 360 dp gives 3.
-		point.x = (int) ((metrics.widthPixels / deviceDp().x * pixel) + 0.5f);
-		point.y = (int) ((metrics.heightPixels / deviceDp().y * pixel) + 0.5f);
+		// The ratio is taken in float, so a density such as 2.625 is not truncated to 2.
+		point.x = (int) (((float) metrics.widthPixels / deviceDp().x * pixel) + 0.5f);
+		point.y = (int) (((float) metrics.heightPixels / deviceDp().y * pixel) + 0.5f);
 
 		return point;
 	}

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.app.Dialog;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Inner Goblin from photo to share; camera and gallery hand back JPEGs that the test made. */
@@ -54,7 +59,7 @@ public class InnerGoblinTest {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
-	/** The phone's media store, as far as a camera intent needs it: a scanned file keeps its file Uri. */
+	/** The phone's media store, as far as a camera intent needs it: a scanned file keeps its file Uri. Under another authority, a cloud provider with no file path column. */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -70,7 +75,7 @@ public class InnerGoblinTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			return new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
 		}
 
 		@Override
@@ -148,7 +153,8 @@ public class InnerGoblinTest {
 
 	@Test
 	public void setupHandsTheGalleryOrCameraPictureOn() throws IOException {
-		IGSetupActivity setup = open(IGSetupActivity.class, null);
+		ActivityController<IGSetupActivity> controller = Robolectric.buildActivity(IGSetupActivity.class).setup();
+		IGSetupActivity setup = controller.get();
 		File picked = write(new File(setup.getCacheDir(), "picked.jpg"));
 		setup.findViewById(R.id.browseButton).performClick();
 		Intent browse = shadowOf(setup).getNextStartedActivity();
@@ -158,6 +164,9 @@ public class InnerGoblinTest {
 		Intent next = shadowOf(setup).getNextStartedActivity();
 		assertEquals(IGOrientateViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(picked.getPath(), next.getStringExtra("selectedImagePath"));
+		Robolectric.setupContentProvider(MediaScanner.class, "cloud.example");
+		shadowOf(setup).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/photo/7")));
+		assertEquals("/photo/7", shadowOf(setup).getNextStartedActivity().getStringExtra("selectedImagePath"));
 
 		setup.findViewById(R.id.takeButton).performClick();
 		Intent take = shadowOf(setup).getNextStartedActivity();
@@ -167,6 +176,8 @@ public class InnerGoblinTest {
 		write(taken);
 		shadowOf(setup).receiveResult(take, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(setup).getNextStartedActivity());
+		// The phone may kill and recreate the screen while the camera runs.
+		setup = controller.recreate().get();
 		shadowOf(setup).receiveResult(take, Activity.RESULT_OK, null);
 		assertEquals(taken.getPath(), shadowOf(setup).getNextStartedActivity().getStringExtra("selectedImagePath"));
 	}
@@ -187,18 +198,27 @@ public class InnerGoblinTest {
 		assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.01);
 		assertEquals(before[Matrix.MTRANS_Y] + 20, after[Matrix.MTRANS_Y], 0.01);
 
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
+		// A second finger joins the drag: the drag is kept.
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 120, 230, 120));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 120, 230, 120));
+		view.getImageMatrix().getValues(before);
+		assertArrayEquals(after, before, 0.01f);
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 120, 130, 320));
 		view.getImageMatrix().getValues(before);
 		assertEquals(2 * Math.hypot(after[Matrix.MSCALE_X], after[Matrix.MSKEW_Y]), Math.hypot(before[Matrix.MSCALE_X], before[Matrix.MSKEW_Y]), 0.01);
 		assertEquals(90, Math.toDegrees(Math.atan2(before[Matrix.MSKEW_Y], before[Matrix.MSCALE_X])), 0.01);
+		// The first finger lifts and the second goes on from where it is.
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 130, 120, 130, 320));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 320));
+		view.getImageMatrix().getValues(after);
+		assertArrayEquals(before, after, 0.01f);
 
 		assertEquals(IGHelpActivity.class.getName(), click(orientate, R.id.helpButton).getComponent().getClassName());
 		Intent position = click(orientate, R.id.doneButton);
 		assertEquals(IGPositionActivity.class.getName(), position.getComponent().getClassName());
 		byte[] jpeg = position.getByteArrayExtra("BitmapImage");
 		assertEquals(320, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+		assertFalse(view.getDrawingCache().isRecycled());
 		assertTrue(orientate.isFinishing());
 	}
 
@@ -254,6 +274,18 @@ public class InnerGoblinTest {
 		assertTrue(isBlue(goblin.getPixel(100, 250)));
 		assertTrue(isRed(goblin.getPixel(250, 100)));
 		assertTrue(generate.isFinishing());
+	}
+
+	@Test
+	public void generateFinishesWhenItFailsAndLeavesNoDialog() throws Exception {
+		ActivityController<IGGenerateActivity> controller = Robolectric.buildActivity(IGGenerateActivity.class, new Intent()).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class TasteFinderActivityTest {
 		pub.findViewById(R.id.directionsButton).performClick();
 		Intent directions = shadowOf(pub).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
-		assertEquals("http://maps.google.com/maps?q=The Red Kite+4 Bridge Street Witney+OX28 1HY", directions.getDataString());
+		assertEquals("http://maps.google.com/maps?q=The%20Red%20Kite+4%20Bridge%20Street%20Witney+OX28%201HY", directions.getDataString());
 		pub.findViewById(R.id.closeButton).performClick();
 		assertTrue(pub.isFinishing());
 	}
@@ -178,12 +178,19 @@ public class TasteFinderActivityTest {
 		activity.findViewById(R.id.searchButton).performClick();
 		assertEquals("Unable to get location from search.", message());
 
+		LocationManager lm = activity.getSystemService(LocationManager.class);
 		activity.findViewById(R.id.gpsButton).performClick();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(lm).simulateLocation(fix);
 		assertEquals("Unable to get location.", message());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
 		PhoneGeocoder.fail = false;
+		activity.findViewById(R.id.gpsButton).performClick();
+		shadowOf(lm).simulateLocation(fix);
+		assertEquals("An error occurred", message());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
 		searchFor("Rockall", 57.6, -13.7);
 		assertTrue(map.getMarkers().isEmpty());
 	}
@@ -204,7 +211,7 @@ public class TasteFinderActivityTest {
 			if (fail) {
 				throw new IOException("offline");
 			}
-			return Collections.singletonList(address(latitude, longitude));
+			return found;
 		}
 
 		@Implementation
