@@ -105,31 +105,31 @@ public class IGGenerateActivity extends Activity
     {
         Log.v("Unleashed", "Getting offsets from Intent");
         Intent intent = getIntent();
-        leftEarOffsetX = (int)intent.getIntExtra("leftEarOffsetX", 0);
-        leftEarOffsetY = (int)intent.getIntExtra("leftEarOffsetY", 0);
-        leftBrowOffsetX = (int)intent.getIntExtra("leftBrowOffsetX", 0);
-        leftBrowOffsetY = (int)intent.getIntExtra("leftBrowOffsetY", 0);
-        rightBrowOffsetX = (int)intent.getIntExtra("rightBrowOffsetX", 0);
-        rightBrowOffsetY = (int)intent.getIntExtra("rightBrowOffsetY", 0);
-        rightEarOffsetX = (int)intent.getIntExtra("rightEarOffsetX", 0);
-        rightEarOffsetY = (int)intent.getIntExtra("rightEarOffsetY", 0);
-        chinOffsetX = (int)intent.getIntExtra("chinOffsetX", 0);
-        chinOffsetY = (int)intent.getIntExtra("chinOffsetY", 0);
-        noseOffsetX = (int)intent.getIntExtra("noseOffsetX", 0);
-        noseOffsetY = (int)intent.getIntExtra("noseOffsetY", 0);
+        leftEarOffsetX = intent.getIntExtra("leftEarOffsetX", 0);
+        leftEarOffsetY = intent.getIntExtra("leftEarOffsetY", 0);
+        leftBrowOffsetX = intent.getIntExtra("leftBrowOffsetX", 0);
+        leftBrowOffsetY = intent.getIntExtra("leftBrowOffsetY", 0);
+        rightBrowOffsetX = intent.getIntExtra("rightBrowOffsetX", 0);
+        rightBrowOffsetY = intent.getIntExtra("rightBrowOffsetY", 0);
+        rightEarOffsetX = intent.getIntExtra("rightEarOffsetX", 0);
+        rightEarOffsetY = intent.getIntExtra("rightEarOffsetY", 0);
+        chinOffsetX = intent.getIntExtra("chinOffsetX", 0);
+        chinOffsetY = intent.getIntExtra("chinOffsetY", 0);
+        noseOffsetX = intent.getIntExtra("noseOffsetX", 0);
+        noseOffsetY = intent.getIntExtra("noseOffsetY", 0);
 
-        leftEarStartOffsetX = (int)intent.getIntExtra("leftEarStartOffsetX", 0);
-        leftEarStartOffsetY = (int)intent.getIntExtra("leftEarStartOffsetY", 0);
-        leftBrowStartOffsetX = (int)intent.getIntExtra("leftBrowStartOffsetX", 0);
-        leftBrowStartOffsetY = (int)intent.getIntExtra("leftBrowStartOffsetY", 0);
-        rightBrowStartOffsetX = (int)intent.getIntExtra("rightBrowStartOffsetX", 0);
-        rightBrowStartOffsetY = (int)intent.getIntExtra("rightBrowStartOffsetY", 0);
-        rightEarStartOffsetX = (int)intent.getIntExtra("rightEarStartOffsetX", 0);
-        rightEarStartOffsetY = (int)intent.getIntExtra("rightEarStartOffsetY", 0);
-        chinStartOffsetX = (int)intent.getIntExtra("chinStartOffsetX", 0);
-        chinStartOffsetY = (int)intent.getIntExtra("chinStartOffsetY", 0);
-        noseStartOffsetX = (int)intent.getIntExtra("noseStartOffsetX", 0);
-        noseStartOffsetY = (int)intent.getIntExtra("noseStartOffsetY", 0);
+        leftEarStartOffsetX = intent.getIntExtra("leftEarStartOffsetX", 0);
+        leftEarStartOffsetY = intent.getIntExtra("leftEarStartOffsetY", 0);
+        leftBrowStartOffsetX = intent.getIntExtra("leftBrowStartOffsetX", 0);
+        leftBrowStartOffsetY = intent.getIntExtra("leftBrowStartOffsetY", 0);
+        rightBrowStartOffsetX = intent.getIntExtra("rightBrowStartOffsetX", 0);
+        rightBrowStartOffsetY = intent.getIntExtra("rightBrowStartOffsetY", 0);
+        rightEarStartOffsetX = intent.getIntExtra("rightEarStartOffsetX", 0);
+        rightEarStartOffsetY = intent.getIntExtra("rightEarStartOffsetY", 0);
+        chinStartOffsetX = intent.getIntExtra("chinStartOffsetX", 0);
+        chinStartOffsetY = intent.getIntExtra("chinStartOffsetY", 0);
+        noseStartOffsetX = intent.getIntExtra("noseStartOffsetX", 0);
+        noseStartOffsetY = intent.getIntExtra("noseStartOffsetY", 0);
         Log.v("Unleashed", "leftEarOffsetX:" + leftEarOffsetX);
     }
 
@@ -508,7 +508,7 @@ public class IGGenerateActivity extends Activity
         canvas.setDensity(Bitmap.DENSITY_NONE);
 
         // Draw real bitmap into canvas with offsets
-        canvas.drawBitmap(image, -(float)Utils.realPxToTexturePx(offsetX).x, Utils.realPxToTexturePx(offsetY).y, paint);
+        canvas.drawBitmap(image, -Utils.realPxToTexturePx(offsetX).x, Utils.realPxToTexturePx(offsetY).y, paint);
 
         // Mask out areas outside head shape
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

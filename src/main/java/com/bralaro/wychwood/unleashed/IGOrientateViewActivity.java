@@ -94,7 +94,7 @@ public class IGOrientateViewActivity extends Activity implements View.OnTouchLis
 		
 		if(this.getIntent().hasExtra("selectedImagePath")){
 			
-			String imagePath = this.getIntent().getStringExtra("selectedImagePath").toString();
+			String imagePath = this.getIntent().getStringExtra("selectedImagePath");
 			
 			BitmapFactory.Options ops = new BitmapFactory.Options();
 			// Decodes at half of each dimension, a quarter of the pixels. For example, a 3264x2448

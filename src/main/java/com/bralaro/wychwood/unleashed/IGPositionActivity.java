@@ -88,8 +88,8 @@ public class IGPositionActivity extends Activity implements View.OnTouchListener
 	    FrameLayout.LayoutParams FLParams = (FrameLayout.LayoutParams)lp.getLayoutParams();
 	    p.x = Utils.cdipToDp(FLParams.width).x;
 	    p.y = Utils.cdipToDp(FLParams.height).y;
-	    FLParams.width = (int) p.x;
-	    FLParams.height = (int) p.y;
+	    FLParams.width = p.x;
+	    FLParams.height = p.y;
 	    lp.setLayoutParams(FLParams);       
 	    
 	    // Each call rewrites that marker's margins and returns {leftMargin, topMargin}.

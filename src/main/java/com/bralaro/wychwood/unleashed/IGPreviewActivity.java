@@ -24,7 +24,7 @@ public class IGPreviewActivity extends Activity {
         Log.v("Unleashed", "Running preview code");
         
         // Here "BitmapImage" holds a file path, not encoded bytes as in the earlier screens.
-        bitmapPath = getIntent().getStringExtra("BitmapImage").toString();
+        bitmapPath = getIntent().getStringExtra("BitmapImage");
         
         Bitmap pBitmap = BitmapFactory.decodeFile(bitmapPath);
         

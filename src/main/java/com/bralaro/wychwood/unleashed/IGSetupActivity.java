@@ -42,7 +42,7 @@ public class IGSetupActivity extends Activity {
         } else {
         	// Starts as an empty string, not null, or as the path saved before the activity was
         	// recreated. For a camera result, the path comes only from this field.
-        	selectedImagePath = savedInstanceState == null ? new String() : savedInstanceState.getString("selectedImagePath");
+        	selectedImagePath = savedInstanceState == null ? "" : savedInstanceState.getString("selectedImagePath");
         	setContentView(R.layout.ig_select_image);
         }
 	}
