@@ -248,18 +248,18 @@ public class IGGenerateActivity extends Activity
         // Chin
         Paint paintChin = new Paint();
         Bitmap textureChin = offsetImageTexture(scaledBitmap, meshChin_difference_x, meshChin_difference_y);
-        Shader chinear_shader = new BitmapShader(textureChin, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Shader chin_shader = new BitmapShader(textureChin, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paintChin.setColor(android.graphics.Color.WHITE);
         paintChin.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintChin.setShader(chinear_shader);
+        paintChin.setShader(chin_shader);
 
         // Nose
         Paint paintNose = new Paint();
         Bitmap textureNose = offsetImageTexture(scaledBitmap, meshNose_difference_x, fudge_meshNose_difference_y);
-        Shader noseear_shader = new BitmapShader(textureNose, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Shader nose_shader = new BitmapShader(textureNose, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paintNose.setColor(android.graphics.Color.WHITE);
         paintNose.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintNose.setShader(noseear_shader);
+        paintNose.setShader(nose_shader);
 
         // Plane
         Paint paintPlane = new Paint();
@@ -280,8 +280,8 @@ public class IGGenerateActivity extends Activity
 
 
         // Create frame
-        Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.frame);
-        Bitmap textureFrame = Bitmap.createScaledBitmap(bb, 512, 512, true);
+        Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.frame);
+        Bitmap textureFrame = Bitmap.createScaledBitmap(frameBitmap, 512, 512, true);
         textureFrame.setDensity(Bitmap.DENSITY_NONE);
 
         Paint paintFrame = new Paint();
@@ -410,7 +410,7 @@ public class IGGenerateActivity extends Activity
 
         // SavePixels returns a bitmap the size of the display width. It is rescaled to screen.x
         // and recycled once drawn.
-        Bitmap bitmap2  =  SavePixels(0,0,512,512);
+        Bitmap meshBitmap  =  SavePixels(0,0,512,512);
 
         Point screen = Utils.screenPointSize(display);
         Bitmap mutable = Bitmap.createBitmap(screen.x, screen.x, Bitmap.Config.ARGB_8888);
@@ -418,8 +418,8 @@ public class IGGenerateActivity extends Activity
         canvas.setDensity(Bitmap.DENSITY_NONE);
 
         Log.v("Unleashed", "Created bitmap:" + mutable.getWidth() + "x" + mutable.getHeight());
-        canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap2,  mutable.getWidth(), mutable.getWidth(), true), 0, 0, paint);
-        bitmap2.recycle();
+        canvas.drawBitmap(Bitmap.createScaledBitmap(meshBitmap,  mutable.getWidth(), mutable.getWidth(), true), 0, 0, paint);
+        meshBitmap.recycle();
 
 
         // Right Brow
@@ -428,40 +428,40 @@ public class IGGenerateActivity extends Activity
         // instead of replacing it.
         Bitmap eyeBrow = BitmapFactory.decodeResource(getResources(), R.drawable.browright);
         eyeBrow.setDensity(Bitmap.DENSITY_NONE);
-        Matrix flipHorizontalMatrix = new Matrix();
-        flipHorizontalMatrix.setScale(0.8f, 0.8f);
+        Matrix rightBrowMatrix = new Matrix();
+        rightBrowMatrix.setScale(0.8f, 0.8f);
         // start + (offset - start) reduces to the offset itself.
-        flipHorizontalMatrix.postTranslate((rightBrowStartOffsetX + (rightBrowOffsetX - rightBrowStartOffsetX)), rightBrowStartOffsetY + (rightBrowOffsetY - rightBrowStartOffsetY));
+        rightBrowMatrix.postTranslate((rightBrowStartOffsetX + (rightBrowOffsetX - rightBrowStartOffsetX)), rightBrowStartOffsetY + (rightBrowOffsetY - rightBrowStartOffsetY));
 
-        canvas.drawBitmap(eyeBrow, flipHorizontalMatrix, paint);
+        canvas.drawBitmap(eyeBrow, rightBrowMatrix, paint);
 
         // Left Brow (mirrored right brow)
-        Matrix flipHorizontalMatrix1 = new Matrix();
+        Matrix leftBrowMatrix = new Matrix();
         // The negative x scale mirrors the bitmap leftwards of its anchor, and adding the width
         // shifts it back. With a 200 px brow, it spans -160..0 before the translate and
         // offset+30..offset+190 after it.
-        flipHorizontalMatrix1.setScale(-0.8f, 0.8f);
-        flipHorizontalMatrix1.postTranslate((leftBrowStartOffsetX + (leftBrowOffsetX - leftBrowStartOffsetX))+ eyeBrow.getWidth() - 10, leftBrowStartOffsetY + (leftBrowOffsetY - leftBrowStartOffsetY));
-        canvas.drawBitmap(eyeBrow, flipHorizontalMatrix1, paint);
+        leftBrowMatrix.setScale(-0.8f, 0.8f);
+        leftBrowMatrix.postTranslate((leftBrowStartOffsetX + (leftBrowOffsetX - leftBrowStartOffsetX))+ eyeBrow.getWidth() - 10, leftBrowStartOffsetY + (leftBrowOffsetY - leftBrowStartOffsetY));
+        canvas.drawBitmap(eyeBrow, leftBrowMatrix, paint);
         // Recycling must stay after both brow draws, since the same bitmap is used twice.
         eyeBrow.recycle();
 
         // Wart that follows the left brow
-        Matrix wartMatrix = new Matrix();
-        wartMatrix.setScale(0.8f, 0.8f);
+        Matrix wart1Matrix = new Matrix();
+        wart1Matrix.setScale(0.8f, 0.8f);
         // Each wart sits at a fixed base position and moves by the same delta as the left brow;
         // the second wart below follows the chin the same way.
-        wartMatrix.postTranslate((Utils.cdipToDp(115).x)+ (leftBrowOffsetX-leftBrowStartOffsetX), (Utils.cdipToDp(145).y)+ (leftBrowOffsetY-leftBrowStartOffsetY));
+        wart1Matrix.postTranslate((Utils.cdipToDp(115).x)+ (leftBrowOffsetX-leftBrowStartOffsetX), (Utils.cdipToDp(145).y)+ (leftBrowOffsetY-leftBrowStartOffsetY));
         Bitmap wart1Image = BitmapFactory.decodeResource(getResources(), R.drawable.wart1);
-        canvas.drawBitmap(wart1Image, wartMatrix, paint);
+        canvas.drawBitmap(wart1Image, wart1Matrix, paint);
         wart1Image.recycle();
 
         // Wart that follows the chin
-        Matrix wartMatrix1 = new Matrix();
-        wartMatrix1.setScale(0.8f, 0.8f);
-        wartMatrix1.postTranslate( (Utils.cdipToDp(190).x)+ (chinOffsetX-chinStartOffsetX),(Utils.cdipToDp(210).y)+ (chinOffsetY-chinStartOffsetY));
+        Matrix wart2Matrix = new Matrix();
+        wart2Matrix.setScale(0.8f, 0.8f);
+        wart2Matrix.postTranslate( (Utils.cdipToDp(190).x)+ (chinOffsetX-chinStartOffsetX),(Utils.cdipToDp(210).y)+ (chinOffsetY-chinStartOffsetY));
         Bitmap wart2Image = BitmapFactory.decodeResource(getResources(), R.drawable.wart2);
-        canvas.drawBitmap(wart2Image, wartMatrix1, paint);
+        canvas.drawBitmap(wart2Image, wart2Matrix, paint);
         wart2Image.recycle();
 
         paint.setXfermode(null);

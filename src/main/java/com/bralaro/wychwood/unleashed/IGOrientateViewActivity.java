@@ -46,7 +46,7 @@ public class IGOrientateViewActivity extends Activity implements View.OnTouchLis
     PointF start = new PointF();
     PointF mid = new PointF();
     
-    double cangle;
+    double currentAngle;
     double startAngle;
     double distance;
     /**
@@ -208,9 +208,9 @@ public class IGOrientateViewActivity extends Activity implements View.OnTouchLis
 				currentPoint2.set(event.getX(1), event.getY(1));
 				
 				// calculate the angle between the new points and the original angle
-				cangle = calculateAngle(currentPoint1, currentPoint2);				
+				currentAngle = calculateAngle(currentPoint1, currentPoint2);				
 				// Rotation is relative to the angle at the moment the second finger touched down.
-				angle = (float) (cangle - startAngle);
+				angle = (float) (currentAngle - startAngle);
 				
 				// calculate the scale
 				distance = calculateDistance(currentPoint1, currentPoint2);				

@@ -82,15 +82,14 @@ public class IGPositionActivity extends Activity implements View.OnTouchListener
         Intent callingIntent = this.getIntent();
 
         Point p = new Point();
-        // Despite its name, lp is the FrameLayout itself; its width and height are converted the
-        // same way as the marker margins.
-        FrameLayout lp = (FrameLayout) findViewById(R.id.facePositionFrameLayout);        	    	    
-	    FrameLayout.LayoutParams FLParams = (FrameLayout.LayoutParams)lp.getLayoutParams();
+        // The frame's width and height are converted the same way as the marker margins.
+        FrameLayout facePositionFrame = (FrameLayout) findViewById(R.id.facePositionFrameLayout);        	    	    
+	    FrameLayout.LayoutParams FLParams = (FrameLayout.LayoutParams)facePositionFrame.getLayoutParams();
 	    p.x = Utils.cdipToDp(FLParams.width).x;
 	    p.y = Utils.cdipToDp(FLParams.height).y;
 	    FLParams.width = p.x;
 	    FLParams.height = p.y;
-	    lp.setLayoutParams(FLParams);       
+	    facePositionFrame.setLayoutParams(FLParams);       
 	    
 	    // Each call rewrites that marker's margins and returns {leftMargin, topMargin}.
 	    int[] offsets = updateOffsetValuesToDipSize(R.id.leftEarImageView);

@@ -246,20 +246,20 @@ public class TasteFinderActivity extends FragmentActivity implements LocationLis
 		Thread t = new Thread(new Runnable() {
             public void run() {
             	try {
-		            URL twitter = new URL("http://tastefinder.example/iphone/tastefinder?type=geo&search=" + centerPoint.getLatitude() + "," + centerPoint.getLongitude() + "&source=" + centerPoint.getLatitude() + "," + centerPoint.getLongitude());
-		            URLConnection tc = twitter.openConnection();
+		            URL feedUrl = new URL("http://tastefinder.example/iphone/tastefinder?type=geo&search=" + centerPoint.getLatitude() + "," + centerPoint.getLongitude() + "&source=" + centerPoint.getLatitude() + "," + centerPoint.getLongitude());
+		            URLConnection feedConnection = feedUrl.openConnection();
 		            BufferedReader in = new BufferedReader(
 		                    new InputStreamReader(
-		                            tc.getInputStream()));
+		                            feedConnection.getInputStream()));
 		            String line;
 		            // Each line is a JSON object whose members must be named marker0, marker1, and
 		            // so on up to its length. For example, 3 members means marker0 to marker2; any
 		            // other name throws and nothing is plotted.
 		            while ((line = in.readLine()) != null) {
-		                JSONObject ja = new JSONObject(line);                
-		                for (int i = 0; i < ja.length(); i++) {
-		                	JSONObject jo = ja.getJSONObject("marker" + i);
-		                    locations.add(jo.toString());
+		                JSONObject markers = new JSONObject(line);                
+		                for (int i = 0; i < markers.length(); i++) {
+		                	JSONObject marker = markers.getJSONObject("marker" + i);
+		                    locations.add(marker.toString());
 		                }
 		            }
 		            in.close();
