@@ -295,13 +295,13 @@ public class IGPositionActivity extends Activity implements View.OnTouchListener
 		paint.setFilterBitmap(true);		
 
 		// clip out the same rectangle from the screen dump into backdrop rectangle
-		int widthDiff = 200 - v.getWidth();
-		int heightDiff = 200 - v.getHeight();
+		int widthDiff = width - v.getWidth();
+		int heightDiff = height - v.getHeight();
 		// 200x200 square starting 100px left of the marker and 100px below its top. For example,
 		// left 150 and top 80 give (50,180)-(250,380). It matches dst, so the copy is 1:1.
 		Rect src = new Rect(v.getLeft()-100,v.getTop()+100,v.getLeft()+100,v.getTop()+300);					
 
-		RectF dst = new RectF(0,0,200,200);	
+		RectF dst = new RectF(0,0,width,height);	
 		// scale bitmap to size of magnifying glass 
 		loopCanvas.drawBitmap(loopCacheBitmap, src, dst, paint);			
 

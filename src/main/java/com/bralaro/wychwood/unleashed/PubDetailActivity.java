@@ -46,7 +46,7 @@ public class PubDetailActivity extends Activity {
 	        
 	        // Hybrid static map, 304x222 pixels at zoom 17, with a red marker labelled P at
 	        // lat,lng. %7C is an encoded "|".
-	        String imageUrl = "http://maps.google.com/maps/api/staticmap?center=" + bundle.getString("lat")+ ","+ bundle.getString("lng") +"&zoom=17&size="+ 304 +"x"+ 222 +"&maptype=hybrid&sensor=true&zoom=17&markers=color:red%7Clabel:P%7C" + bundle.getString("lat")+ ","+ bundle.getString("lng");
+	        String imageUrl = "http://maps.google.com/maps/api/staticmap?center=" + bundle.getString("lat")+ ","+ bundle.getString("lng") +"&zoom=17&size=304x222&maptype=hybrid&sensor=true&zoom=17&markers=color:red%7Clabel:P%7C" + bundle.getString("lat")+ ","+ bundle.getString("lng");
 	        ImageView view = (ImageView) findViewById(R.id.pub_image);
 	        
 	        try{

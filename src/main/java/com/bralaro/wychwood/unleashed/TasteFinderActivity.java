@@ -139,9 +139,6 @@ public class TasteFinderActivity extends FragmentActivity implements LocationLis
 		    else{
 		    	Address address = addresses.get(0);
 		    	Log.e(LOGTAG,searchString);
-			    @SuppressWarnings("unused")
-			    LatLng centerPoint = new LatLng((int) (address.getLatitude() * 1E6),(int) (address.getLongitude() * 1E6));
-
 			    // locationFeed returns at once and markers appear later on the UI thread. The 500
 			    // ms dismiss does not wait for the feed.
 			    locationFeed(searchString, address);
